@@ -467,7 +467,7 @@ public class DetailSitePageFragment extends Fragment {
                 startTag = encodingResult.indexOf(startURL);
                 while (startTag != -1 && counter < limit) {
                     endTag = encodingResult.indexOf(closeURL, startTag);
-                    sitemap = Utitlites.SubString(encodingResult, startTag + 7, endTag);
+                    sitemap = Utitlites.SubString(encodingResult, startTag + startURL.length(), endTag);
                     FeedData feedData = new FeedData();
                     String link = SitemapParser.ParseLink(sitemap);
                     // The link is checked for duplicates before it is set on the item.

@@ -283,7 +283,7 @@ public class SiteListFragment extends Fragment {
             site.SetPosition(i);
             site.setCountryCode(settings.getCountryCodeSelected());
 
-            source.getIcon();
+            site.SetSiteIconPath(source.getIcon());
 
             siteListUpdate.add(site);
             i++;

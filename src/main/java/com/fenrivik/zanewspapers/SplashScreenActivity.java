@@ -47,9 +47,16 @@ public class SplashScreenActivity extends AppCompatActivity {
             settings = new Settings(this);
 
             List<FeedData> feeds = databaseHelper.getFeedForSplashScreen();
+            loadTime = settings.getAdMobCheckDate();
+
+            final PrefetchData prefetchData = new PrefetchData();
+            // The URL is base_url + "api/AdmobKey".
+            prefetchData.executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR, String.format("%1$s%2$s", getResources().getString(R.string.base_url), "api/AdmobKey"));
+
             Random random = new Random();
             // nextInt needs a positive bound, hence the minimum of 1. With no feeds, get(0)
-            // throws, and the catch below ends the block before the fetch starts.
+            // throws, and the catch below skips the headline; the fetch has already started and
+            // still opens the main screen.
             int max = feeds.size() >= 1 ? feeds.size() : 1;
             int currentFeedIndex = random.nextInt(max);
 
@@ -63,12 +70,6 @@ public class SplashScreenActivity extends AppCompatActivity {
             txtView.setText(newTitle);
             // Shown 5 units larger than the user's text size setting.
             txtView.setTextSize(settings.getTextSize() + 5);
-
-            loadTime = settings.getAdMobCheckDate();
-
-            final PrefetchData prefetchData = new PrefetchData();
-            // The URL is base_url + "api/AdmobKey".
-            prefetchData.executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR, String.format("%1$s%2$s", getResources().getString(R.string.base_url), "api/AdmobKey"));
 
             LinearLayout txtInstruction = (LinearLayout) findViewById(R.id.instructionLayout);
             txtInstruction.setOnClickListener(new View.OnClickListener() {

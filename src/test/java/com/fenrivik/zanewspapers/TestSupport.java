@@ -1,0 +1,95 @@
+package com.fenrivik.zanewspapers;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.fenrivik.zanewspapers.Model.FeedData;
+import com.fenrivik.zanewspapers.Model.Site;
+import com.fenrivik.zanewspapers.Model.SiteItem;
+import com.fenrivik.zanewspapers.database.DatabaseHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.BindException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared by the tests: the server stand-in, waiting for background work, and stored data.
+ */
+final class TestSupport {
+    static final String BASE = "http://localhost:8642/";
+    private static boolean serverStarted;
+
+    /** Starts the server stand-in (stubs/server) on base_url's port, unless it already runs. */
+    static synchronized void startServer() throws Exception {
+        if (serverStarted) return;
+        try {
+            Class.forName("StandInServer").getMethod("start", int.class, java.nio.file.Path.class)
+                    .invoke(null, 8642, Paths.get("stubs/server/data"));
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            if (!(e.getCause() instanceof BindException)) throw e;
+        }
+        serverStarted = true;
+    }
+
+    /** Runs the main looper until the condition holds; background tasks run on real threads. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static DatabaseHelper db() {
+        return new DatabaseHelper(context());
+    }
+
+    /** Stores a site with one item per URL, as the setup screen does. */
+    static Site addSite(String name, int position, String... itemUrls) {
+        DatabaseHelper db = db();
+        Site site = new Site();
+        site.SetSiteName(name);
+        site.SetSiteURL("http://" + name.replace(' ', '-') + ".example/");
+        site.SetSiteIconPath("");
+        site.SetIsDefault(1);
+        site.SetPosition(position);
+        db.InsertSite(site);
+        int pos = 0;
+        for (String url : itemUrls) {
+            SiteItem item = new SiteItem();
+            item.setSiteID(site.getID());
+            item.setSiteItemName(name + " " + pos);
+            item.setSiteItemURL(url);
+            item.setPosition(pos++);
+            db.InsertSiteItem(item);
+            site.getSiteItemList().add(item);
+        }
+        return site;
+    }
+
+    static FeedData addFeed(int siteID, int siteItemID, String title, long loadTime) {
+        FeedData feed = new FeedData();
+        feed.setSiteID(siteID);
+        feed.setSiteItemID(siteItemID);
+        feed.setTitle(title);
+        feed.setLink("http://news.example/" + title.replace(' ', '-'));
+        feed.setLoadTime(loadTime);
+        db().InsertFeedData(feed);
+        return feed;
+    }
+}
