@@ -36,7 +36,8 @@ public class StandInServer {
 
     public static HttpServer start(int port, Path dir) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
-        server.setExecutor(Executors.newFixedThreadPool(4));
+        // Unbounded: an open graph or api/home answer fetches a page from this same server.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", ex -> {
             try {
                 handle(ex, dir, "http://localhost:" + server.getAddress().getPort() + "/");

@@ -28,11 +28,22 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * SiteListFragment loads the sites in onCreateView: rebuilding its view shows edits, deletes and
-     * additions made in other screens.
+     * additions made in other screens. That is done in onStart, as the fragments take no
+     * transaction while stopped (as they still are in onRestart).
      */
+    private boolean restarted;
+
     @Override
     protected void onRestart() {
         super.onRestart();
+        restarted = true;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!restarted) return;
+        restarted = false;
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
         getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();

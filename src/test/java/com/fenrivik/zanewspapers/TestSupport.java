@@ -51,6 +51,17 @@ final class TestSupport {
         fail("condition not met in time");
     }
 
+    /** The view under root showing exactly this text. */
+    static android.view.View byText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = byText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     static Context context() {
         return RuntimeEnvironment.getApplication();
     }

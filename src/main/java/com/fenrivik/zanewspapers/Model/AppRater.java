@@ -50,13 +50,8 @@ public class AppRater {
                 .setTitle(R.string.rate_title)
                 .setMessage(context.getString(R.string.rate_message, context.getString(R.string.app_name)))
                 .setPositiveButton(R.string.rate_now, (dialog, which) -> {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-                    if (context instanceof Activity) {
-                        Utils.CustomStartActivity((Activity) context, intent);
-                    } else {
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent);
-                    }
+                    // the compact screen calls this with itself as the context
+                    Utils.CustomStartActivity((Activity) context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
                     settings.setRatingDontShow(true);
                 })
                 .setNeutralButton(R.string.rate_later, null)

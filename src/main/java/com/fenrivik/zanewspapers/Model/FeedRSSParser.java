@@ -49,7 +49,7 @@ public class FeedRSSParser {
 
     // In RDF feeds the page's "<item" search first hits the channel's <items> list, so the text runs
     // on through the <image> block to the first item; only the part after that item's tag counts.
-    private static String ownItem(String text) {
+    static String ownItem(String text) {
         int start = text.lastIndexOf("<item");
         return start < 0 ? text : text.substring(start + 5);
     }

@@ -22,7 +22,7 @@ public class Utitlites {
     private static final int BASE64_FLAGS = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
     private static final int CI = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
     private static final Pattern XML_ENCODING = Pattern.compile("<\\?xml[^>]*?encoding\\s*=\\s*[\"']([^\"']+)", CI);
-    private static final Pattern IMAGE_LINK = Pattern.compile("https?://[^\\s\"'<>()]+?\\.(?:jpe?g|png|gif|webp)(?:\\?[^\\s\"'<>()]*)?(?![^\\s\"'<>()])", CI);
+    private static final Pattern IMAGE_LINK = Pattern.compile("https?://[^\\s\"'<>()]+?\\.(?:jpe?g|png|webp)(?:\\?[^\\s\"'<>()]*)?(?![^\\s\"'<>()])", CI);
     private static final Pattern IMG_SRC = Pattern.compile("<img\\s(?:[^>]*?\\s)?src\\s*=\\s*([\"'])(.*?)\\1", CI);
     private static final Pattern TAG = Pattern.compile("</?[a-z!][^>]*>", CI);
     private static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-f]{1,6}|#\\d{1,7}|amp|lt|gt|quot|apos|nbsp);", CI);
@@ -84,8 +84,10 @@ public class Utitlites {
         return s.substring(start, end < 0 || end > s.length() ? s.length() : end);
     }
 
+    // the first image link that is not a gif (gifs are mostly icons and tracking pixels), in the
+    // item's own part of the text (not an RDF channel's logo before it)
     public static String getAllImageLinks(String text) {
-        return find(IMAGE_LINK, unescape(text), 0);
+        return find(IMAGE_LINK, unescape(FeedRSSParser.ownItem(text)), 0);
     }
 
     public static String GetImageUrl(String html) {

@@ -1,6 +1,8 @@
 package com.fenrivik.zanewspapers.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fenrivik.zanewspapers.R;
 
@@ -16,6 +18,9 @@ public class NetworkClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(context.getString(R.string.base_url))
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks on the main thread, as Retrofit does on Android, also where it
+                    // doesn't detect Android (under Robolectric).
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build();
         }
         return retrofit;
