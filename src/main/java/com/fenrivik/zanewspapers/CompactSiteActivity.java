@@ -617,7 +617,7 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
         }
     }
 
-    private class ViewPageAdapter extends FragmentPagerAdapter
+    static class ViewPageAdapter extends FragmentPagerAdapter
     {
         private List<SiteItem> siteItemList;
 
