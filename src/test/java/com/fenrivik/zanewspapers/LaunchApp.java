@@ -1,6 +1,5 @@
 package com.fenrivik.zanewspapers;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,17 +26,11 @@ public class LaunchApp {
         Intent launch = TestSupport.context().getPackageManager().getLaunchIntentForPackage(TestSupport.context().getPackageName());
         Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         print(splash);
-        Intent next = waitForNext(splash);
+        Intent next = TestSupport.nextStarted(splash);
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         long end = System.currentTimeMillis() + 5000;
         TestSupport.waitFor(() -> System.currentTimeMillis() > end);
         print(screen);
-    }
-
-    private static Intent waitForNext(Activity activity) {
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static void print(Activity activity) {

@@ -34,9 +34,7 @@ public class SplashScreenTest {
     @Test
     public void newInstallGetsPastSplashWithAdKey() throws Exception {
         Activity splash = Robolectric.setupActivity(SplashScreenActivity.class);
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(CompactSiteActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(CompactSiteActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
         Properties server = new Properties();
         server.load(new FileReader("stubs/server/data/settings.properties"));

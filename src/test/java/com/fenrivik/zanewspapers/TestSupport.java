@@ -3,7 +3,9 @@ package com.fenrivik.zanewspapers;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.fenrivik.zanewspapers.Model.FeedData;
@@ -60,6 +62,13 @@ final class TestSupport {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** Waits for the activity to start another one, and gives that intent. */
+    static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     static Context context() {
