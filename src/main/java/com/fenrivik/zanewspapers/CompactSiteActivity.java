@@ -638,6 +638,12 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
         }
 
         @Override
+        public long getItemId(int position) {
+            // Pages are named by their site item, so a rebuilt list never reuses another item's page.
+            return siteItemList.get(position).getID();
+        }
+
+        @Override
         public Fragment getItem(int i) {
             // Each page is built from the site item's ID and its page index.
             return DetailSitePageFragment.newInstance(siteItemList.get(i).getID(), i);
@@ -914,6 +920,9 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
 
                     for (SiteItem siteItem : site.getSiteItemList())
                     {
+                        // Items kept above are stored already.
+                        if (checkSiteItemIsExist(siteItem, siteItemLocal))
+                            continue;
                         // Server items carry no usable site ID, so each one is tied to the stored
                         // site's ID before insertion.
                         siteItem.setSiteID(siteClone.getID());
@@ -962,7 +971,7 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
         /**
          * Items match only when both URL and name are equal.
          */
-        private boolean checkSiteItemIsExist(SiteItem userItem, ArrayList<SiteItem> siteItems)
+        private boolean checkSiteItemIsExist(SiteItem userItem, List<SiteItem> siteItems)
         {
             for (SiteItem siteItem : siteItems)
             {

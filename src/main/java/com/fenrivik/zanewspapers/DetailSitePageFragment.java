@@ -330,7 +330,7 @@ public class DetailSitePageFragment extends Fragment {
                     feedData.setLink(FeedRSSParser.ParseLink(sitemap));
                     // A result of 0 means this link is not yet stored for this site item. Stored
                     // entries are skipped but still count toward the limit.
-                    if (databaseHelper.CheckFeedExists(feedData.getLink(), siteItemIDSelected) == 0) {
+                    if (databaseHelper.CheckFeedExists(Utitlites.GetFullURL(feedData.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0) {
                         feedData.setTitle(FeedRSSParser.ParserTitle(sitemap));
                         feedData.setPubDateString(FeedRSSParser.ParsePubDate(sitemap));
                         feedData.setLoadTime(loadTime);
@@ -388,7 +388,7 @@ public class DetailSitePageFragment extends Fragment {
                     sitemap = Utitlites.SubString(encodingResult, startTag + 6, endTag);
                     FeedData feedData = new FeedData();
                     feedData.setLink(FeedRSSParser.ParseLink(sitemap));
-                    if (databaseHelper.CheckFeedExists(feedData.getLink(), siteItemIDSelected) == 0) {
+                    if (databaseHelper.CheckFeedExists(Utitlites.GetFullURL(feedData.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0) {
                         feedData.setTitle(FeedRSSParser.ParserTitle(sitemap));
                         feedData.setPubDateString(FeedRSSParser.ParsePubDate(sitemap));
                         feedData.setLoadTime(loadTime);
@@ -440,7 +440,7 @@ public class DetailSitePageFragment extends Fragment {
                     sitemap = Utitlites.SubString(encodingResult, startTag + 7, endTag);
                     FeedData feedData = new FeedData();
                     FeedAtomParser.ParseLink(sitemap, feedData);
-                    if (databaseHelper.CheckFeedExists(feedData.getLink(), siteItemIDSelected) == 0) {
+                    if (databaseHelper.CheckFeedExists(Utitlites.GetFullURL(feedData.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0) {
                         feedData.setTitle(FeedAtomParser.ParseTitle(sitemap));
                         feedData.setPubDateString(FeedAtomParser.ParsePubDate(sitemap));
                         feedData.setLoadTime(loadTime);
@@ -471,7 +471,7 @@ public class DetailSitePageFragment extends Fragment {
                     FeedData feedData = new FeedData();
                     String link = SitemapParser.ParseLink(sitemap);
                     // The link is checked for duplicates before it is set on the item.
-                    if (databaseHelper.CheckFeedExists(link, siteItemIDSelected) == 0) {
+                    if (databaseHelper.CheckFeedExists(Utitlites.GetFullURL(link, siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0) {
                         feedData.setTitle(SitemapParser.ParseTitle(sitemap));
                         feedData.setPubDateString(SitemapParser.ParsePubDate(sitemap));
                         feedData.setLoadTime(loadTime);

@@ -434,7 +434,7 @@ public class SiteListFragment extends Fragment {
                         // get current siteitem list and compare with site item list add new and update
                         List<SiteItem> siteItemListUpdate = databaseHelper.getSiteItemsBySiteID(siteItemUpdate.getID());
                         // For an update, local items not matched by both URL and name are deleted.
-                        // Then every server item is inserted under the local site's ID.
+                        // Then every server item not stored already is inserted under the local site's ID.
                         for (SiteItem currentSiteItem : siteItemListUpdate) {
                             if (!checkSiteItemIsExist(currentSiteItem, site.getSiteItemList())) {
                                 databaseHelper.DeleteSiteItem(currentSiteItem);
@@ -443,6 +443,7 @@ public class SiteListFragment extends Fragment {
 
                         /* Insert Newest Items */
                         for (SiteItem siteItem : site.getSiteItemList()) {
+                            if (checkSiteItemIsExist(siteItem, siteItemListUpdate)) continue;
                             siteItem.setSiteID(siteItemUpdate.getID());
                             databaseHelper.InsertSiteItem(siteItem);
                         }
@@ -476,7 +477,7 @@ public class SiteListFragment extends Fragment {
         }
 
         // Check a siteitem exist or not
-        private boolean checkSiteItemIsExist(SiteItem currentSiteItem, ArrayList<SiteItem> siteItemList) {
+        private boolean checkSiteItemIsExist(SiteItem currentSiteItem, List<SiteItem> siteItemList) {
             // An item counts as existing only if both URL and name match.
             for (SiteItem item : siteItemList) {
                 if (item.getSiteItemURL().equals(currentSiteItem.getSiteItemURL())

@@ -17,10 +17,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenrivik.zanewspapers.Model.FeedData;
 import com.fenrivik.zanewspapers.Model.Site;
+import com.fenrivik.zanewspapers.Model.SiteItem;
 import com.fenrivik.zanewspapers.database.DatabaseHelper;
 import com.fenrivik.zanewspapers.util.AsyncTask;
 
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Pattern;
 
@@ -169,12 +173,6 @@ public class CompactSiteActivityTest {
         assertEquals(0, a.getPreferences(0).getInt("com.fenrivik.zanewspapers.PREFERENCE_FILE_KEY", -1));
     }
 
-    private static Dialog updateDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && d.findViewById(R.id.txtMoreDetail) != null) return d;
-        return null;
-    }
-
     private CompactSiteActivity check() {
         settings.setCheckUpdate(true);
         settings.setUpdateCheckDate(0);
@@ -182,21 +180,25 @@ public class CompactSiteActivityTest {
     }
 
     @Test
-    public void updateCheckAppliesServerList() {
+    public void updateCheckAppliesServerList() throws Exception {
         addSite("Old", 0, BASE + "veldpost/sport.xml");
-        Site veld = addSite("Veld Post", 1, BASE + "veldpost/news.xml");
-        veld.SetSiteURL(BASE + "veldpost/");
-        db().UpdateSite(veld);
-        CompactSiteActivity a = check();
+        changedVeldPost();
+        CompactSiteActivity a = Robolectric.setupActivity(CompactSiteActivity.class);
         waitFor(() -> updateDialog() != null);
         Dialog d = updateDialog();
-        assertEquals("\n - New: Karoo Courier,Highveld Herald,Cape Courrier \n - Update:  \n - Delete: Old \n",
+        assertEquals("\n - New: Karoo Courier,Highveld Herald,Cape Courrier \n - Update: Veld Post \n - Delete: Old \n",
                 ((TextView) d.findViewById(R.id.txtMoreDetail)).getText().toString());
         d.findViewById(R.id.btnUpdateNow).performClick();
         ViewPager pager = a.findViewById(R.id.pager);
-        waitFor(() -> pager.getAdapter().getCount() == 4);
-        assertEquals(List.of("Veld Post 0", "Karoo Courier", "Latest", "Cape Courrier"), titles(pager));
-        assertEquals(1, settings.getDatabaseVersion());
+        waitFor(() -> pager.getAdapter().getCount() != 3);
+        assertEquals(List.of("News", "Sports", "Karoo Courier", "Latest", "Cape Courrier"), titles(pager));
+        // the pages shown (the first two) are those of the first two feeds, not the old list's
+        Set<Integer> paged = new HashSet<>();
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof DetailSitePageFragment) paged.add(f.getArguments().getInt("siteItemIDSelected"));
+        List<SiteItem> items = db().GetAllSiteCompactItem();
+        assertEquals(Set.of(items.get(0).getID(), items.get(1).getID()), paged);
+        assertEquals(2, settings.getDatabaseVersion());
         assertFalse(settings.getCheckUpdate());
     }
 

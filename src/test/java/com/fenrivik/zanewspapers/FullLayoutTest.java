@@ -4,6 +4,8 @@ import static com.fenrivik.zanewspapers.TestSupport.BASE;
 import static com.fenrivik.zanewspapers.TestSupport.addSite;
 import static com.fenrivik.zanewspapers.TestSupport.byText;
 import static com.fenrivik.zanewspapers.TestSupport.db;
+import static com.fenrivik.zanewspapers.TestSupport.updateDialog;
+import static com.fenrivik.zanewspapers.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenrivik.zanewspapers.Model.Site;
+import com.fenrivik.zanewspapers.Model.SiteItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +131,20 @@ public class FullLayoutTest {
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y + first.getHeight() * 2, 0));
         assertEquals(List.of("B", "A"), rows());
         assertEquals("B", db().getAllSite().get(0).GetSiteName());
+    }
+
+    @Test
+    public void updateCheckKeepsEachFeedOnce() throws Exception {
+        TestSupport.startServer();
+        Site veld = TestSupport.changedVeldPost();
+        list = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.siteList);
+        waitFor(() -> updateDialog() != null);
+        updateDialog().findViewById(R.id.btnUpdateNow).performClick();
+        waitFor(() -> rows().size() == 4);
+        assertEquals(List.of("Veld Post", "Karoo Courier", "Highveld Herald", "Cape Courrier"), rows());
+        List<String> feeds = new ArrayList<>();
+        for (SiteItem item : db().getSiteItemsBySiteID(veld.getID())) feeds.add(item.getSiteItemName());
+        assertEquals(List.of("News", "Sports"), feeds);
     }
 
     @Test

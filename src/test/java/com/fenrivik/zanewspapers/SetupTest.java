@@ -6,10 +6,12 @@ import static com.fenrivik.zanewspapers.TestSupport.db;
 import static com.fenrivik.zanewspapers.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.fenrivik.zanewspapers.Model.Site;
@@ -52,6 +54,9 @@ public class SetupTest {
         Activity screen = newspapers(choose);
         ListView list = screen.findViewById(R.id.listViewNewspapers);
         waitFor(() -> (BASE + "img/red.png").equals(((Site) list.getAdapter().getItem(0)).GetSiteIconPath()));
+        assertEquals(4, list.getChildCount());
+        for (int i = 0; i < 4; i++)
+            assertTrue(((CheckBox) list.getChildAt(i).findViewById(R.id.cbBox)).isChecked());
         click(screen, "None");
         click(screen, "Next");
         assertEquals("No newspaper", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,8 +15,11 @@ import com.fenrivik.zanewspapers.Model.SiteItem;
 import com.fenrivik.zanewspapers.database.DatabaseHelper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +104,39 @@ final class TestSupport {
             site.getSiteItemList().add(item);
         }
         return site;
+    }
+
+    /**
+     * Stores Veld Post with its News and Sport feeds, as the first setup does, and serves a later
+     * list (version 2, as country "UP") in which Veld Post changed: Sport is renamed Sports. The
+     * update check is then due at the next start.
+     */
+    static Site changedVeldPost() throws Exception {
+        Site veld = addSite("Veld Post", 1, BASE + "veldpost/news.xml", BASE + "veldpost/sport.xml");
+        veld.SetSiteURL(BASE + "veldpost/");
+        db().UpdateSite(veld);
+        String[] names = {"News", "Sport"};
+        for (SiteItem item : veld.getSiteItemList()) {
+            item.setSiteItemName(names[item.getPosition()]);
+            db().UpdateSiteItem(item);
+        }
+        Path za = Paths.get("stubs/server/data/lists/ZA.json"), up = za.resolveSibling("UP.json");
+        Files.writeString(up, Files.readString(za).replace("\"version\": 1", "\"version\": 2")
+                .replace("veldpost/\", \"is_default\": 1, \"modify\": 0", "veldpost/\", \"is_default\": 1, \"modify\": 1")
+                .replace("\"Sport\"", "\"Sports\""));
+        up.toFile().deleteOnExit();
+        Settings settings = new Settings(context());
+        settings.setCountryCodeSelected("UP");
+        settings.setCheckUpdate(true);
+        settings.setUpdateCheckDate(0);
+        return veld;
+    }
+
+    /** The update check's dialog, while it shows. */
+    static Dialog updateDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.txtMoreDetail) != null) return d;
+        return null;
     }
 
     static FeedData addFeed(int siteID, int siteItemID, String title, long loadTime) {

@@ -12,7 +12,7 @@ public class Site {
     private int isDefault;
     private int position;
     private int modify;
-    private boolean ischeckedflag;
+    private boolean ischeckedflag = true;
     private ArrayList<SiteItem> siteItemList = new ArrayList<SiteItem>();
 
     public int getID() { return id; }
