@@ -179,7 +179,7 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
                                             try
                                             {
                                                 Intent i = new Intent(Intent.ACTION_SENDTO);
-                                                i.setType("text/email");
+                                                i.setData(Uri.parse("mailto:"));
                                                 i.putExtra(Intent.EXTRA_EMAIL, new String[] {"feedback@newsreader.example"});
                                                 // getPackageInfo can throw for the package lookup.
                                                 // The empty catch means the email chooser simply
@@ -500,7 +500,7 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
                 try
                 {
                         i = new Intent(Intent.ACTION_SENDTO);
-                        i.setType("text/email");
+                        i.setData(Uri.parse("mailto:"));
                         i.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@newsreader.example"});
                         i.putExtra(Intent.EXTRA_SUBJECT, this.activity.getResources().getString(R.string.app_name)
                                             + " Version: " + this.activity.getPackageManager().getPackageInfo(getPackageName(), 0).versionName
@@ -691,10 +691,11 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
         protected String doInBackground(String... params) {
 
             String response = "";
+            HttpURLConnection urlConnection = null;
             try
             {
                 URL url = new URL(params[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();
 
@@ -707,6 +708,10 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
                 Log.e("IOException", e.toString());
                 e.printStackTrace();
                 response = "";
+            }
+            finally
+            {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return response;

@@ -41,7 +41,7 @@ public class DetailSitePageFragment extends Fragment {
     private SiteItem siteItemSelected;
     private ListView infiniteScrollListView;
     private int siteItemIDSelected;
-    AsyncTask<Void, Void, List<FeedData>> fetchAsyncTask;
+    AsyncTask<String, Void, List<FeedData>> fetchAsyncTask;
     private FeedAdapter listAdapter;
     private int position;
     TextView txtError;
@@ -125,7 +125,7 @@ public class DetailSitePageFragment extends Fragment {
             // The task is started before the adapter is assigned below. That order holds because
             // onPostExecute is queued to the main thread and cannot run until this method has
             // returned, and by then listAdapter is set.
-            new DownloadXMLTask().executeOnExecutor(com.fenrivik.zanewspapers.util.AsyncTask.DUAL_THREAD_EXECUTOR, siteItemSelected.getSiteItemURL());
+            fetchAsyncTask = new DownloadXMLTask().executeOnExecutor(com.fenrivik.zanewspapers.util.AsyncTask.DUAL_THREAD_EXECUTOR, siteItemSelected.getSiteItemURL());
         }
 
         final Resources res = getResources();
@@ -157,7 +157,10 @@ public class DetailSitePageFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    new DownloadXMLTask().executeOnExecutor(com.fenrivik.zanewspapers.util.AsyncTask.DUAL_THREAD_EXECUTOR, siteItemSelected.getSiteItemURL());
+                    // A download still running stops the spinner when it ends; a second one
+                    // would store its entries again.
+                    if (fetchAsyncTask == null || fetchAsyncTask.getStatus() == AsyncTask.Status.FINISHED)
+                        fetchAsyncTask = new DownloadXMLTask().executeOnExecutor(com.fenrivik.zanewspapers.util.AsyncTask.DUAL_THREAD_EXECUTOR, siteItemSelected.getSiteItemURL());
                 } catch (Exception e) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -286,7 +289,7 @@ public class DetailSitePageFragment extends Fragment {
                     if (siteItemSelected.getEncoding() != null && !siteItemSelected.getEncoding().isEmpty()) {
                         encoding = siteItemSelected.getEncoding();
                     }
-                    url = String.format("%1$s/%2$s/%3$s", server, Utitlites.EncryptionString2(url), encoding);
+                    url = String.format("%1$s/%2$s/%3$s", server, Utitlites.EncryptionString2(linkURL), encoding);
                     URL urlAgain = new URL(url);
                     conn = (HttpURLConnection) urlAgain.openConnection();
                     BufferedInputStream inputBufferStream = new BufferedInputStream(conn.getInputStream());

@@ -117,7 +117,8 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                 }
                 // Ticking one header box always unticks the other one.
                 cboxUnAll.setChecked(false);
-                adapter.notifyDataSetChanged();
+                // No adapter is set when the list failed to load.
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
         });
         cboxUnAll = (CheckBox) findViewById(R.id.cbBoxUn);
@@ -128,7 +129,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                     siteList.get(j).setIscheckedflag(false);
                 }
                 cboxAll.setChecked(false);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
         });
     }
@@ -363,7 +364,8 @@ public class SelectNewspapersActivity extends AppCompatActivity {
 
                 mDialog.dismiss();
             } catch (Exception ex) {
-                Log.e("Error", ex.getMessage());
+                Log.e("Error", ex.toString());
+                mDialog.dismiss();
             }
         }
     }

@@ -359,14 +359,17 @@ public class SiteListFragment extends Fragment {
         protected String doInBackground(String... strings) {
 
             String content;
+            HttpURLConnection httpConn = null;
             try {
-                HttpURLConnection httpConn = (HttpURLConnection) new URL(strings[0]).openConnection();
+                httpConn = (HttpURLConnection) new URL(strings[0]).openConnection();
                 httpConn.connect();
                 content = Utitlites.convertStreamToString(httpConn.getInputStream());
             } catch (Exception e) {
                 Log.e("IOException", e.toString());
                 e.printStackTrace();
                 content = "";
+            } finally {
+                if (httpConn != null) httpConn.disconnect();
             }
 
             return content;

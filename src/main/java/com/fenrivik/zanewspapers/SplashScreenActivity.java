@@ -109,8 +109,9 @@ public class SplashScreenActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
 
             String content = "";
+            HttpURLConnection httpConn = null;
             try {
-                HttpURLConnection httpConn = (HttpURLConnection) new URL(strings[0]).openConnection();
+                httpConn = (HttpURLConnection) new URL(strings[0]).openConnection();
                 httpConn.connect();
                 content = Utitlites.convertStreamToString(httpConn.getInputStream());
                 // The whole response body is stored as the interstitial key.
@@ -122,6 +123,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("Newspaper", e.toString());
                 e.printStackTrace();
+            } finally {
+                if (httpConn != null) httpConn.disconnect();
             }
 
             return content;

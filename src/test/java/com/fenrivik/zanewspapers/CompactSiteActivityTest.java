@@ -124,7 +124,7 @@ public class CompactSiteActivityTest {
         if (i == null) return "";
         if (i.getComponent() != null) return i.getComponent().getClassName();
         Intent in = i.getParcelableExtra(Intent.EXTRA_INTENT);
-        return i.getAction() + " " + (in == null ? i.getDataString() : in.getAction() + " " + in.getStringExtra(Intent.EXTRA_TEXT));
+        return i.getAction() + " " + (in == null ? i.getDataString() : in.getAction() + " " + in.getDataString() + " " + in.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private static ListView list(View v) {
@@ -158,11 +158,15 @@ public class CompactSiteActivityTest {
                 String got = describe(shadowOf(a).getNextStartedActivity());
                 if (d != before && d.isShowing()) {
                     View phone = d.findViewById(R.id.layout_phone);
-                    if (phone != null) phone.performClick();
+                    if (phone != null) {
+                        d.findViewById(R.id.layout_email).performClick();
+                        assertTrue(describe(shadowOf(a).getNextStartedActivity()).contains("SENDTO mailto:"));
+                        phone.performClick();
+                    }
                     got = phone != null ? describe(shadowOf(a).getNextStartedActivity()) : "dialog";
                     d.dismiss();
                 }
-                if (menu == 1 && ids[n] == R.id.nav_contact) expected[n] = "CHOOSER.*SENDTO";
+                if (menu == 1 && ids[n] == R.id.nav_contact) expected[n] = "CHOOSER.*SENDTO mailto:";
                 assertTrue(got, Pattern.compile(expected[n], Pattern.DOTALL).matcher(got).find());
                 if (ids[n] == R.id.action_switch) assertEquals(1, settings.getFullLayout());
             }

@@ -24,8 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedPageTest {
@@ -160,5 +170,47 @@ public class FeedPageTest {
         row.performLongClick();
         assertEquals(0, db.getFavoriteFeeds().size());
         assertEquals(page.getString(R.string.favorite_removed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pullDuringTheFirstDownloadStoresEachArticleOnce() throws Exception {
+        byte[] rss = Files.readString(Paths.get("stubs/server/data/www/veldpost/news.xml")).replace("{base}", BASE).getBytes("UTF-8");
+        AtomicInteger requests = new AtomicInteger();
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer feed = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        feed.createContext("/", ex -> {
+            requests.incrementAndGet();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ex.sendResponseHeaders(200, rss.length);
+            ex.getResponseBody().write(rss);
+            ex.close();
+        });
+        feed.setExecutor(Executors.newCachedThreadPool());
+        feed.start();
+        try {
+            item = addSite("S", 0, "http://localhost:" + feed.getAddress().getPort() + "/news.xml").getSiteItemList().get(0);
+            FeedAdapter rows = open();
+            waitFor(() -> requests.get() == 1);
+            SwipeRefreshLayout swipe = page.findViewById(R.id.activity_main_swipe_refresh_layout);
+            // a pull shows the spinner and calls the page's listener (its animation needs frames)
+            swipe.setRefreshing(true);
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(500);
+            release.countDown();
+            waitFor(() -> !swipe.isRefreshing() && !shown(R.id.progessBar));
+            assertEquals(1, requests.get());
+            assertEquals(2, rows.getCount());
+            assertEquals(2, db.getFeedDatabySiteItemID(item.getID()).size());
+        } finally {
+            release.countDown();
+            feed.stop(0);
+        }
     }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
@@ -85,5 +86,16 @@ public class SetupTest {
         Activity again = newspapers(choose);
         click(again, "Next");
         next(again, MainActivity.class);
+    }
+
+    @Test
+    public void failedListDownloadFreesTheScreen() throws Exception {
+        TestSupport.startServer();
+        Activity screen = Robolectric.buildActivity(SelectNewspapersActivity.class,
+                new Intent().putExtra("COUNTRY_CODE", "XX")).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(screen, "All");
+        click(screen, "Next");
+        assertEquals("No newspaper", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
