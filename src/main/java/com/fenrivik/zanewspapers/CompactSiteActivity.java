@@ -103,7 +103,7 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
         imageBadgeView = (ImageBadgeView) findViewById(R.id.image_notification);
         // The badge shows the unread count for this fixed feed ID. onResume refreshes it so it
         // reflects items read in other screens.
-        int cNotification = databaseHelper.CountFeedDataUnRead(7777777);
+        int cNotification = databaseHelper.CountFeedDataUnRead(DatabaseHelper.NOTIFICATION_FEED_ID);
         imageBadgeView.setBadgeValue(cNotification);
         imageBadgeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -392,7 +392,7 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
     protected void onResume()
     {
         super.onResume();
-        int cNotification = databaseHelper.CountFeedDataUnRead(7777777);
+        int cNotification = databaseHelper.CountFeedDataUnRead(DatabaseHelper.NOTIFICATION_FEED_ID);
         imageBadgeView.setBadgeValue(cNotification);
     }
 

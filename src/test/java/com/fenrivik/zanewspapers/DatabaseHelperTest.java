@@ -84,7 +84,7 @@ public class DatabaseHelperTest {
         db.UpdateFeedRead(first);
         assertEquals(1, db.CountFeedDataUnRead(item));
         assertEquals("1", db.getFeedStatusBySiteItem(item));
-        assertEquals(1, db.CountFeedDataUnRead(7777777));
+        assertEquals(1, db.CountFeedDataUnRead(DatabaseHelper.NOTIFICATION_FEED_ID));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenrivik.zanewspapers.Model.FeedData;
+import com.fenrivik.zanewspapers.database.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +38,13 @@ public class ExtrasTest {
 
     @Test
     public void notificationsNewestFirstAndReadWhenOpened() {
-        addFeed(0, 7777777, "older", 1);
-        addFeed(0, 7777777, "newer", 2);
+        addFeed(0, DatabaseHelper.NOTIFICATION_FEED_ID, "older", 1);
+        addFeed(0, DatabaseHelper.NOTIFICATION_FEED_ID, "newer", 2);
         ListView list = open(NotificationActivity.class);
         assertEquals("newer", title(list, 0).getText().toString());
         assertEquals("older", title(list, 1).getText().toString());
         list.getChildAt(0).performClick();
-        assertEquals(1, db().CountFeedDataUnRead(7777777));
+        assertEquals(1, db().CountFeedDataUnRead(DatabaseHelper.NOTIFICATION_FEED_ID));
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
@@ -67,7 +68,7 @@ public class ExtrasTest {
         assertEquals(20, settings.getTextSize());
         assertEquals(1, settings.getFullLayout());
 
-        addFeed(0, 7777777, "sized", 1);
+        addFeed(0, DatabaseHelper.NOTIFICATION_FEED_ID, "sized", 1);
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, screen.getResources().getDisplayMetrics());
         assertEquals(px, title(open(NotificationActivity.class), 0).getTextSize(), 0.01);
     }
