@@ -97,10 +97,10 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
         siteItemList = databaseHelper.GetAllSiteCompactItem();
         siteArrayList = databaseHelper.getAllSite();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        imageBadgeView = (ImageBadgeView) findViewById(R.id.image_notification);
+        imageBadgeView = findViewById(R.id.image_notification);
         // The badge shows the unread count for this fixed feed ID. onResume refreshes it so it
         // reflects items read in other screens.
         int cNotification = databaseHelper.CountFeedDataUnRead(DatabaseHelper.NOTIFICATION_FEED_ID);
@@ -113,7 +113,7 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
             }
         });
 
-        final ImageView imgViewSetting = (ImageView) findViewById(R.id.ic_settings);
+        final ImageView imgViewSetting = findViewById(R.id.ic_settings);
 
         imgViewSetting.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
                                     View dialogLayout = inflater.inflate(R.layout.contact_custom_layout, null);
                                     builder.setView(dialogLayout);
 
-                                    LinearLayout layout_phone = (LinearLayout) dialogLayout.findViewById(R.id.layout_phone);
+                                    LinearLayout layout_phone = dialogLayout.findViewById(R.id.layout_phone);
                                     layout_phone.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -172,7 +172,7 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
                                         }
                                     });
 
-                                    LinearLayout layout_email = (LinearLayout) dialogLayout.findViewById(R.id.layout_email);
+                                    LinearLayout layout_email = dialogLayout.findViewById(R.id.layout_email);
                                     layout_email.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -255,11 +255,11 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
             }
         });
 
-        tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        pager = (ViewPager) findViewById(R.id.pager);
+        tabs = findViewById(R.id.tabs);
+        pager = findViewById(R.id.pager);
         viewPageAdapter = new ViewPageAdapter(getSupportFragmentManager(), siteItemList);
 
-        imgMenu = (ImageView) findViewById(R.id.ic_menu);
+        imgMenu = findViewById(R.id.ic_menu);
         pager.setAdapter(viewPageAdapter);
 
         // Converts 4dp to pixels for the current screen. For example, at a density of 2.0 this
@@ -307,9 +307,9 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
             navDrawerItems.add(new NavDrawerItem(item.getSiteItemName(), 0, true, ""));
         }
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
-        mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
+        mDrawerList = findViewById(R.id.list_slidermenu);
         adapter = new NavDrawerListAdapter(getApplicationContext(), navDrawerItems);
         mDrawerList.setAdapter(adapter);
 
@@ -597,8 +597,8 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
                 convertView = mInflater.inflate(R.layout.drawer_list_item, null);
             }
 
-            TextView txtTitle = (TextView) convertView.findViewById(R.id.title);
-            TextView txtStatus = (TextView) convertView.findViewById(R.id.counter);
+            TextView txtTitle = convertView.findViewById(R.id.title);
+            TextView txtStatus = convertView.findViewById(R.id.counter);
 
             txtTitle.setText(navDrawerItems.get(position).getTitle());
             // Counts are looked up through the activity's siteItemList by position. This list must
@@ -798,10 +798,10 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
 
         final AlertDialog alertDialog = builder.create();
 
-        TextView txtTitle = (TextView) newView.findViewById(R.id.txtTitle);
+        TextView txtTitle = newView.findViewById(R.id.txtTitle);
         txtTitle.setText(R.string.update_message);
 
-        Button btnUpdateNow = (Button) newView.findViewById(R.id.btnUpdateNow);
+        Button btnUpdateNow = newView.findViewById(R.id.btnUpdateNow);
         btnUpdateNow.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -820,7 +820,7 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
 
         // Nothing is recorded on "remind later", so the same version is offered again the next
         // time the date check allows it.
-        Button btnRemindLate = (Button) newView.findViewById(R.id.btnRemindLate);
+        Button btnRemindLate = newView.findViewById(R.id.btnRemindLate);
         btnRemindLate.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -829,7 +829,7 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
             }
         });
 
-        Button btnNoThanks = (Button) newView.findViewById(R.id.btnNoThanks);
+        Button btnNoThanks = newView.findViewById(R.id.btnNoThanks);
         btnNoThanks.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -841,7 +841,7 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
             }
         });
 
-        TextView txtMoreDetail = (TextView) newView.findViewById(R.id.txtMoreDetail);
+        TextView txtMoreDetail = newView.findViewById(R.id.txtMoreDetail);
         txtMoreDetail.setText(msg);
 
         alertDialog.show();

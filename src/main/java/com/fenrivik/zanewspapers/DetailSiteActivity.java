@@ -3,7 +3,6 @@ package com.fenrivik.zanewspapers;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenrivik.zanewspapers.Model.PagerSlidingTabStrip;
@@ -18,7 +17,7 @@ public class DetailSiteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_site_tabs);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         DatabaseHelper databaseHelper = new DatabaseHelper(this);

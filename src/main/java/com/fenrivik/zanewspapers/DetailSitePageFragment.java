@@ -102,8 +102,8 @@ public class DetailSitePageFragment extends Fragment {
         }
         View fragmentView = inflater.inflate(R.layout.activity_detail_site, container, false);
 
-        txtError = (TextView) fragmentView.findViewById(R.id.txtError);
-        FloatingActionButton fab = (FloatingActionButton) fragmentView.findViewById(R.id.fab);
+        txtError = fragmentView.findViewById(R.id.txtError);
+        FloatingActionButton fab = fragmentView.findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,13 +112,13 @@ public class DetailSitePageFragment extends Fragment {
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.activity_main_swipe_refresh_layout);
+        swipeRefreshLayout = fragmentView.findViewById(R.id.activity_main_swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.green));
 
-        infiniteScrollListView = (ListView) fragmentView.findViewById(R.id.listFeed);
-        progressBar = (ProgressBar) fragmentView.findViewById(R.id.progessBar);
+        infiniteScrollListView = fragmentView.findViewById(R.id.listFeed);
+        progressBar = fragmentView.findViewById(R.id.progessBar);
         loadTime = siteItemSelected.getLoadedTime();
         // load on first visit or when the stored feed is outdated
         if (loadTime == 0 || Utitlites.CompareTwoDateTime(new Date(), String.valueOf(loadTime))) {

@@ -121,7 +121,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                 if (adapter != null) adapter.notifyDataSetChanged();
             }
         });
-        cboxUnAll = (CheckBox) findViewById(R.id.cbBoxUn);
+        cboxUnAll = findViewById(R.id.cbBoxUn);
         cboxUnAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,7 +404,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
         }
 
         public Site getItem(int position) {
-            return (Site) super.getItem(position);
+            return super.getItem(position);
         }
 
         public View getCustomView(final int position, View convertView, ViewGroup parent) {

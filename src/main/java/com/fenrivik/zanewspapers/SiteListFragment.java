@@ -83,7 +83,7 @@ public class SiteListFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.content_main, container, false);
 
-        FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        FloatingActionButton fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -548,9 +548,9 @@ public class SiteListFragment extends Fragment {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.site_list_rows, null);
                 holder = new ViewHolder();
-                holder.siteName = (TextView) convertView.findViewById(R.id.txtSiteName);
-                holder.imageView = (ImageView) convertView.findViewById(R.id.imgSiteImage);
-                holder.imageViewPopup = (ImageView) convertView.findViewById(R.id.button_popup);
+                holder.siteName = convertView.findViewById(R.id.txtSiteName);
+                holder.imageView = convertView.findViewById(R.id.imgSiteImage);
+                holder.imageViewPopup = convertView.findViewById(R.id.button_popup);
 
                 // This TextView is never attached to the layout. It holds the row's current site
                 // ID because the popup listener is set only once per recycled view, and reading

@@ -66,12 +66,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             String siteName = site.GetSiteName() != null ? site.GetSiteName() : "Hot Trend";
             final String newTitle = "[" + siteName + "] " + feed.getTitle();
 
-            TextView txtView = (TextView) findViewById(R.id.txtInstructionText);
+            TextView txtView = findViewById(R.id.txtInstructionText);
             txtView.setText(newTitle);
             // Shown 5 units larger than the user's text size setting.
             txtView.setTextSize(settings.getTextSize() + 5);
 
-            LinearLayout txtInstruction = (LinearLayout) findViewById(R.id.instructionLayout);
+            LinearLayout txtInstruction = findViewById(R.id.instructionLayout);
             txtInstruction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
