@@ -1010,7 +1010,6 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
      */
     private void getContentToUpdate(SitesSource sitesSource)
     {
-        String sImgPath;
         Site site;
 
         int maxPos = databaseHelper.GetMaxSitePosition();
@@ -1027,7 +1026,6 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
             // fresh position again when they are inserted.
             site.SetPosition(maxPos);
             site.setCountryCode(settings.getCountryCodeSelected());
-            sImgPath = siteSource.getIcon();
             siteListUpdate.add(site);
             maxPos ++;
             // A site with isLeaf of 0 takes its items from its feed list, with positions 0 to n-1.

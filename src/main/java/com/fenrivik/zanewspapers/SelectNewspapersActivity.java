@@ -259,8 +259,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
 
         protected void onPostExecute(String outPut) {
             try {
-                String jsonTemp = outPut;
-                jsonTemp = Utitlites.DecryptionString(jsonTemp);
+                String jsonTemp = Utitlites.DecryptionString(outPut);
                 Gson gson = new Gson();
 
                 SitesSource sourceDaatabase = gson.fromJson(jsonTemp, SitesSource.class);
@@ -486,8 +485,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                 // Any icon path under 10 characters, including an empty one, is replaced by the
                 // favicon lookup URL.
                 if (site.GetSiteIconPath().equals("") || site.GetSiteIconPath().length() < 10) {
-                    String _host = "http://www.google.com/s2/favicons?domain_url=" + site.GetSiteURL();
-                    site.SetSiteIconPath(_host);
+                    site.SetSiteIconPath("http://www.google.com/s2/favicons?domain_url=" + site.GetSiteURL());
                 }
                 // Every inserted site gets the same default flag, set in onClickNext.
                 site.SetIsDefault(isSiteDefault);

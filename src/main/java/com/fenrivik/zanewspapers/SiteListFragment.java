@@ -131,10 +131,9 @@ public class SiteListFragment extends Fragment {
             Date nowDate = new Date();
             if (Utitlites.CompareTwoDateTime_UpdateData_CheckAdmobKey(nowDate, String.valueOf(settings.getUpdateCheckDate()))) {
                 settings.setUpdateCheckDate(Utitlites.ConvertDateToLong(nowDate));
-                CheckUpdateDataTask prefetchData = new CheckUpdateDataTask();
                 // The URL is base_url + "Resources/CountryList/" + country code + "/database.txt".
                 // For code ZA the path ends in Resources/CountryList/ZA/database.txt.
-                prefetchData.executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR, String.format("%1$s%2$s%3$s%4$s", getResources().getString(R.string.base_url), "Resources/CountryList/",
+                new CheckUpdateDataTask().executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR, String.format("%1$s%2$s%3$s%4$s", getResources().getString(R.string.base_url), "Resources/CountryList/",
                         settings.getCountryCodeSelected(), "/database.txt"));
             }
         }
@@ -233,8 +232,7 @@ public class SiteListFragment extends Fragment {
                             settings.setUpdateCheckDate(Utitlites.ConvertDateToLong(new Date()));
                             if(siteListUpdate.size() == 0) getContentToUpdate(sitesX);
                             alertDialog.dismiss();
-                            UpdateDataTask prefetchData = new UpdateDataTask();
-                            prefetchData.executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR);
+                            new UpdateDataTask().executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR);
                         }
                     });
                     // Remind later records nothing beyond the check date already saved, so the
