@@ -720,7 +720,7 @@ public class CompactSiteActivity extends AppCompatActivity implements Navigation
 
     private void CheckUpdate(String result)
     {
-        if (result == null || (result == "" || result == ""))
+        if (result == null || result == "")
             return;
 
         // The downloaded body is decoded with DecryptionString before it is parsed as JSON. Gson
