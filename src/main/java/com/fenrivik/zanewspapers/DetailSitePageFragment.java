@@ -314,7 +314,7 @@ public class DetailSitePageFragment extends Fragment {
 
             int startTag = -1;
             int endTag = -1;
-            String sitemap = null;
+            String entry = null;
             // The counter counts every entry scanned, including ones skipped as already stored. So
             // at most 50 entries are read per fetch, whatever the number of new ones.
             int limit = 50;
@@ -328,40 +328,40 @@ public class DetailSitePageFragment extends Fragment {
                     endTag = encodingResult.indexOf("</item>", startTag);
                     // "<item>" is 6 characters, so the body starts just after the tag, or after
                     // the space when the tag has attributes.
-                    sitemap = Utitlites.SubString(encodingResult, startTag + 6, endTag);
+                    entry = Utitlites.SubString(encodingResult, startTag + 6, endTag);
                     FeedData feedData = new FeedData();
-                    feedData.setLink(FeedRSSParser.ParseLink(sitemap));
+                    feedData.setLink(FeedRSSParser.ParseLink(entry));
                     // A result of 0 means this link is not yet stored for this site item. Stored
                     // entries are skipped but still count toward the limit.
                     if (databaseHelper.CheckFeedExists(Utitlites.GetFullURL(feedData.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0) {
-                        feedData.setTitle(FeedRSSParser.ParserTitle(sitemap));
-                        feedData.setPubDateString(FeedRSSParser.ParsePubDate(sitemap));
+                        feedData.setTitle(FeedRSSParser.ParserTitle(entry));
+                        feedData.setPubDateString(FeedRSSParser.ParsePubDate(entry));
                         feedData.setLoadTime(loadTime);
                         feedData.setSiteID(siteItemSelected.getSiteID());
                         feedData.setSiteItemID(siteItemSelected.getID());
                         // Image sources are tried in order: enclosure, thumbnail, then the first
                         // image link that is not a gif. The description is consulted below only if
                         // all of these fail.
-                        String enclosureStr = FeedRSSParser.ParseEnclosure(sitemap);
+                        String enclosureStr = FeedRSSParser.ParseEnclosure(entry);
                         if (enclosureStr != null) {
                             feedData.setLinkImage(enclosureStr);
                         } else {
-                            String thumbnailStr = FeedRSSParser.ParseThumbnail(sitemap);
+                            String thumbnailStr = FeedRSSParser.ParseThumbnail(entry);
                             if (thumbnailStr != null) {
                                 feedData.setLinkImage(thumbnailStr);
                             } else {
-                                String image = Utitlites.getAllImageLinks(sitemap);
+                                String image = Utitlites.getAllImageLinks(entry);
                                 if (image != null && !image.contains(".gif")) {
                                     feedData.setLinkImage(image);
                                 }
                             }
                         }
-                        String des = FeedRSSParser.ParseDescription(sitemap);
+                        String des = FeedRSSParser.ParseDescription(entry);
                         if (des != null) {
                             if (feedData.getLinkImage() == null) {
                                 feedData.setLinkImage(Utitlites.GetImageUrl(des));
                                 if (feedData.getLinkImage() == null) {
-                                    String image = Utitlites.getAllImageLinks(sitemap);
+                                    String image = Utitlites.getAllImageLinks(entry);
                                     if (image != null && !image.contains(".gif")) {
                                         feedData.setLinkImage(image);
                                     }
@@ -388,35 +388,35 @@ public class DetailSitePageFragment extends Fragment {
                 while (startTag != -1 && counter < limit) {
                     endTag = encodingResult.indexOf("</items>", startTag);
 
-                    sitemap = Utitlites.SubString(encodingResult, startTag + 6, endTag);
+                    entry = Utitlites.SubString(encodingResult, startTag + 6, endTag);
                     FeedData feedData = new FeedData();
-                    feedData.setLink(FeedRSSParser.ParseLink(sitemap));
+                    feedData.setLink(FeedRSSParser.ParseLink(entry));
                     if (databaseHelper.CheckFeedExists(Utitlites.GetFullURL(feedData.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0) {
-                        feedData.setTitle(FeedRSSParser.ParserTitle(sitemap));
-                        feedData.setPubDateString(FeedRSSParser.ParsePubDate(sitemap));
+                        feedData.setTitle(FeedRSSParser.ParserTitle(entry));
+                        feedData.setPubDateString(FeedRSSParser.ParsePubDate(entry));
                         feedData.setLoadTime(loadTime);
                         feedData.setSiteID(siteItemSelected.getSiteID());
                         feedData.setSiteItemID(siteItemSelected.getID());
-                        String enclosureStr = FeedRSSParser.ParseEnclosure(sitemap);
+                        String enclosureStr = FeedRSSParser.ParseEnclosure(entry);
                         if (enclosureStr != null) {
                             feedData.setLinkImage(enclosureStr);
                         } else {
-                            String thumbnailStr = FeedRSSParser.ParseThumbnail(sitemap);
+                            String thumbnailStr = FeedRSSParser.ParseThumbnail(entry);
                             if (thumbnailStr != null) {
                                 feedData.setLinkImage(thumbnailStr);
                             } else {
-                                String image = Utitlites.getAllImageLinks(sitemap);
+                                String image = Utitlites.getAllImageLinks(entry);
                                 if (image != null && !image.contains(".gif")) {
                                     feedData.setLinkImage(image);
                                 }
                             }
                         }
-                        String des = FeedRSSParser.ParseDescription(sitemap);
+                        String des = FeedRSSParser.ParseDescription(entry);
                         if (des != null) {
                             if (feedData.getLinkImage() == null) {
                                 feedData.setLinkImage(Utitlites.GetImageUrl(des));
                                 if (feedData.getLinkImage() == null) {
-                                    String image = Utitlites.getAllImageLinks(sitemap);
+                                    String image = Utitlites.getAllImageLinks(entry);
                                     if (image != null && !image.contains(".gif")) {
                                         feedData.setLinkImage(image);
                                     }
@@ -440,16 +440,16 @@ public class DetailSitePageFragment extends Fragment {
                     endTag = encodingResult.indexOf("</entry>", startTag);
                     // "<entry>" is 7 characters. The Atom link parser fills feedData itself,
                     // including any image link it finds.
-                    sitemap = Utitlites.SubString(encodingResult, startTag + 7, endTag);
+                    entry = Utitlites.SubString(encodingResult, startTag + 7, endTag);
                     FeedData feedData = new FeedData();
-                    FeedAtomParser.ParseLink(sitemap, feedData);
+                    FeedAtomParser.ParseLink(entry, feedData);
                     if (databaseHelper.CheckFeedExists(Utitlites.GetFullURL(feedData.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0) {
-                        feedData.setTitle(FeedAtomParser.ParseTitle(sitemap));
-                        feedData.setPubDateString(FeedAtomParser.ParsePubDate(sitemap));
+                        feedData.setTitle(FeedAtomParser.ParseTitle(entry));
+                        feedData.setPubDateString(FeedAtomParser.ParsePubDate(entry));
                         feedData.setLoadTime(loadTime);
                         feedData.setSiteID(siteItemSelected.getSiteID());
                         feedData.setSiteItemID(siteItemSelected.getID());
-                        String des = FeedAtomParser.ParseDescription(sitemap);
+                        String des = FeedAtomParser.ParseDescription(entry);
                         if (des != null) {
                             if (feedData.getLinkImage() == null)
                                 feedData.setLinkImage(Utitlites.GetImageUrl(des));
@@ -470,13 +470,13 @@ public class DetailSitePageFragment extends Fragment {
                 startTag = encodingResult.indexOf(startURL);
                 while (startTag != -1 && counter < limit) {
                     endTag = encodingResult.indexOf(closeURL, startTag);
-                    sitemap = Utitlites.SubString(encodingResult, startTag + startURL.length(), endTag);
+                    entry = Utitlites.SubString(encodingResult, startTag + startURL.length(), endTag);
                     FeedData feedData = new FeedData();
-                    String link = SitemapParser.ParseLink(sitemap);
+                    String link = SitemapParser.ParseLink(entry);
                     // The link is checked for duplicates before it is set on the item.
                     if (databaseHelper.CheckFeedExists(Utitlites.GetFullURL(link, siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0) {
-                        feedData.setTitle(SitemapParser.ParseTitle(sitemap));
-                        feedData.setPubDateString(SitemapParser.ParsePubDate(sitemap));
+                        feedData.setTitle(SitemapParser.ParseTitle(entry));
+                        feedData.setPubDateString(SitemapParser.ParsePubDate(entry));
                         feedData.setLoadTime(loadTime);
                         feedData.setLink(link);
                         feedData.setSiteID(siteItemSelected.getSiteID());

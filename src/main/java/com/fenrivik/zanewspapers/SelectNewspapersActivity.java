@@ -104,7 +104,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
         mDialog.show();
 
         // For example, "ZA" gives base_url + "Resources/CountryList/ZA/database.txt".
-        new MyAsyncTask().executeOnExecutor(com.fenrivik.zanewspapers.util.AsyncTask.DUAL_THREAD_EXECUTOR, urlDatasource + countryCodeSelected + "/database.txt");
+        new GetSiteListAsyncTask().executeOnExecutor(com.fenrivik.zanewspapers.util.AsyncTask.DUAL_THREAD_EXECUTOR, urlDatasource + countryCodeSelected + "/database.txt");
 
         cboxAll = findViewById(R.id.cbBoxAll);
         // Only the header box starts checked; the per-site flags are not touched here.
@@ -233,7 +233,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
         return sitesSelected;
     }
 
-    private class MyAsyncTask extends AsyncTask<String, Void, String> {
+    private class GetSiteListAsyncTask extends AsyncTask<String, Void, String> {
         private ProgressDialog progressDialog = new ProgressDialog(SelectNewspapersActivity.this);
 
         InputStream inputStream = null;
@@ -343,9 +343,9 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<SiteOpenGraph> call, Response<SiteOpenGraph> response) {
                             if (response.isSuccessful()) {
-                                SiteOpenGraph temp = response.body();
-                                mSite.SetSiteIconPath(temp.iconURL);
-                                mSite.setSiteDescription(temp.description);
+                                SiteOpenGraph openGraph = response.body();
+                                mSite.SetSiteIconPath(openGraph.iconURL);
+                                mSite.setSiteDescription(openGraph.description);
                                 adapter.notifyDataSetChanged();
                             }
                         }

@@ -149,11 +149,11 @@ public class SiteListFragment extends Fragment {
             if (result != "") {
                 String sourcecontent = Utitlites.DecryptionString(result);
                 Gson gson = new Gson();
-                final SitesSource sitesX = gson.fromJson(sourcecontent, SitesSource.class);
-                if (sitesX == null) {
+                final SitesSource sitesSource = gson.fromJson(sourcecontent, SitesSource.class);
+                if (sitesSource == null) {
                     return;
                 }
-                databaseServerVersion = sitesX.version;
+                databaseServerVersion = sitesSource.version;
                 int defaultVersion = settings.getDatabaseVersion();
                 int defaultVersionIgnore = settings.getDatabaseVersionIgnoreKey();
                 // The dialog is offered only when the server version is above both the applied
@@ -162,7 +162,7 @@ public class SiteListFragment extends Fragment {
                 if (databaseServerVersion > defaultVersion && defaultVersionIgnore < databaseServerVersion) {
                     //Update database
 
-                    if(siteListUpdate.size() == 0) getContentToUpdate(sitesX);
+                    if(siteListUpdate.size() == 0) getContentToUpdate(sitesSource);
 
                     String newPaper = "";
                     String updatePaper = "";
@@ -230,7 +230,7 @@ public class SiteListFragment extends Fragment {
                             // siteListUpdate is a field that getContentToUpdate only appends to,
                             // so the size guard keeps the entries from being added a second time.
                             settings.setUpdateCheckDate(Utitlites.ConvertDateToLong(new Date()));
-                            if(siteListUpdate.size() == 0) getContentToUpdate(sitesX);
+                            if(siteListUpdate.size() == 0) getContentToUpdate(sitesSource);
                             alertDialog.dismiss();
                             new UpdateDataTask().executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR);
                         }
@@ -270,9 +270,9 @@ public class SiteListFragment extends Fragment {
      * site ID copied into each item here is replaced in UpdateDataTask once the local site row is
      * known.
      */
-    private void getContentToUpdate(SitesSource sitesX) {
+    private void getContentToUpdate(SitesSource sitesSource) {
         int i = databaseHelper.GetMaxSitePosition();
-        for (SitesSource.SiteSource source : sitesX.getSites()) {
+        for (SitesSource.SiteSource source : sitesSource.getSites()) {
             Site site = new Site();
             site.SetSiteName(source.getName());
             site.SetSiteURL(source.getUrl());

@@ -71,8 +71,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             // Shown 5 units larger than the user's text size setting.
             txtView.setTextSize(settings.getTextSize() + 5);
 
-            LinearLayout txtInstruction = findViewById(R.id.instructionLayout);
-            txtInstruction.setOnClickListener(new View.OnClickListener() {
+            LinearLayout instructionLayout = findViewById(R.id.instructionLayout);
+            instructionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Utils.ShowFinestWebView(activity, feed.getTitle(), feed.getLink());
